@@ -12,9 +12,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -124,6 +128,17 @@ public class HouseAdsTest {
     }
 
     @Test
+    public void countryFallsBackFromSimToNetworkToLocale() {
+        new PolicyPreferences(app).setPolicyAccepted(true);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("it");
+        init(EvraRel.MATURITY_HIGH, EvraRel.NO_FILTER, null);
+        assertEquals("IT", GappShotConfig.country);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("");
+        init(EvraRel.MATURITY_HIGH, EvraRel.NO_FILTER, null);
+        assertEquals(Locale.getDefault().getCountry(), GappShotConfig.country);
+    }
+
+    @Test
     public void maturityAndFilterChooseTheAds() {
         init(EvraRel.MATURITY_MEDIUM, EvraRel.GAME, null);
         assertEquals(Set.of("com.example.puzzle", "com.example.racer"), storedPackages());
@@ -146,6 +161,8 @@ public class HouseAdsTest {
         init(EvraRel.MATURITY_HIGH, EvraRel.NO_FILTER, EvraRel.THEME_COLOR_STYLE_WHITE);
         EvraRel.showInterstitial(caller, callback);
         Activity interstitial = screen(InterstitialActivity.class);
+        assertEquals(Color.WHITE, ((ColorDrawable) interstitial.findViewById(R.id.gapRoot).getBackground()).getColor());
+        assertEquals(Color.BLACK, ((TextView) interstitial.findViewById(R.id.gapName)).getCurrentTextColor());
         interstitial.findViewById(R.id.gapInstall).performClick();
 
         assertClickHandled("0");
@@ -156,9 +173,11 @@ public class HouseAdsTest {
 
     @Test
     public void listShowsEveryAdAndClosesNotClicked() {
-        init(EvraRel.MATURITY_HIGH, EvraRel.NO_FILTER, null);
+        init(EvraRel.MATURITY_HIGH, EvraRel.NO_FILTER, EvraRel.THEME_COLOR_STYLE_BLACK);
         EvraRel.showList(caller, callback);
         Activity list = screen(ListActivity.class);
+        assertEquals(Color.BLACK, ((ColorDrawable) list.findViewById(R.id.gapRoot).getBackground()).getColor());
+        assertEquals(Color.WHITE, ((TextView) list.findViewById(R.id.gapName)).getCurrentTextColor());
         ViewGroup items = list.findViewById(R.id.gapList);
         assertEquals(5, items.getChildCount());
         list.findViewById(R.id.gapClose).performClick();
