@@ -28,6 +28,7 @@ public class AdRepository {
     public static List<AdObject> getAds(Context context) {
         SharedPreferences preferences = preferences(context);
         List<AdObject> ads = new ArrayList<>();
+        String country = preferences.getString("country", null);
         try {
             JSONArray array = new JSONArray(preferences.getString("ads", "[]"));
             for (int i = 0; i < array.length(); i++) {
@@ -38,7 +39,7 @@ public class AdRepository {
                 ad.setDescription(json.optString("description"));
                 ad.setDeveloperId(json.optString("developerId"));
                 ad.setPlatform(json.optString("platform"));
-                ad.setCountry(preferences.getString("country", null));
+                ad.setCountry(country);
                 ads.add(ad);
             }
         } catch (JSONException ignored) {
