@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,7 +57,7 @@ public class HouseAdsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new AdServer(URI.create(app.getString(R.string.gap_api_url)).getPort());
+        server = new AdServer(AdServer.defaultPort());
         // Background work runs at once, so each result can be checked right after the call.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
