@@ -27,12 +27,14 @@ public class PolicyActivity extends AppCompatActivity {
 
     private WebView webView;
     private boolean pageLoaded;
+    private boolean pageFailed;
     private WebViewClient webViewClient = new WebViewClient() {
 
         // Each page start schedules a check 5000 ms later that loads the bundled copy if no page
-        // has finished yet. The fallback load starts a page too, so it schedules another check,
-        // which does nothing once any page has finished.
+        // has loaded yet. The fallback load starts a page too, so it schedules another check,
+        // which does nothing once any page has loaded.
         public void onPageStarted(final WebView view, String url, Bitmap favicon) {
+            pageFailed = false;
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     try {
@@ -45,10 +47,17 @@ public class PolicyActivity extends AppCompatActivity {
             }, 5000);
         }
 
-        // Set once and never reset, so after the first finished page no later check replaces what
-        // is shown.
+        // An unreachable page still finishes, as an error page, which does not count as loaded.
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            pageFailed = true;
+        }
+
+        // Set once and never reset, so after the first page loaded without an error no later
+        // check replaces what is shown.
         public void onPageFinished(WebView view, String url) {
-            pageLoaded = true;
+            if (!pageFailed) {
+                pageLoaded = true;
+            }
         }
     };
 

@@ -24,11 +24,13 @@ public class PolicySettingsActivity extends AppCompatActivity {
 
     private WebView webView;
     private boolean pageLoaded;
+    private boolean pageFailed;
     private WebViewClient webViewClient = new WebViewClient() {
 
         // Each page start schedules a check 5000 ms later that loads the bundled copy if no page
-        // has finished yet. Once any page finishes, later checks do nothing.
+        // has loaded yet. Once any page loads, later checks do nothing.
         public void onPageStarted(final WebView view, String url, Bitmap favicon) {
+            pageFailed = false;
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     try {
@@ -41,8 +43,15 @@ public class PolicySettingsActivity extends AppCompatActivity {
             }, 5000);
         }
 
+        // An unreachable page still finishes, as an error page, which does not count as loaded.
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            pageFailed = true;
+        }
+
         public void onPageFinished(WebView view, String url) {
-            pageLoaded = true;
+            if (!pageFailed) {
+                pageLoaded = true;
+            }
         }
     };
 

@@ -127,6 +127,16 @@ public class PolicyTest {
             client.onPageFinished(webView, REMOTE);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             assertEquals(REMOTE, url(finished));
+
+            // Offline, the remote page finishes as an error page, which is no policy.
+            Activity offline = open(type);
+            webView = offline.findViewById(R.id.webView);
+            client = shadowOf(webView).getWebViewClient();
+            client.onPageStarted(webView, REMOTE, null);
+            client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", REMOTE);
+            client.onPageFinished(webView, REMOTE);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertEquals(BUNDLED, url(offline));
         }
     }
 }
