@@ -28,6 +28,7 @@ public class PolicyActivity extends AppCompatActivity {
     private WebView webView;
     private boolean pageLoaded;
     private boolean pageFailed;
+    private final Handler handler = new Handler();
     private WebViewClient webViewClient = new WebViewClient() {
 
         // Each page start schedules a check 5000 ms later that loads the bundled copy if no page
@@ -35,7 +36,7 @@ public class PolicyActivity extends AppCompatActivity {
         // which does nothing once any page has loaded.
         public void onPageStarted(final WebView view, String url, Bitmap favicon) {
             pageFailed = false;
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     try {
                         if (view != null && !pageLoaded) {
@@ -188,6 +189,8 @@ public class PolicyActivity extends AppCompatActivity {
 
     private void clearWebView() {
         try {
+            // Drops a pending fallback check, which would load into the destroyed WebView.
+            handler.removeCallbacksAndMessages(null);
             if (webView != null) {
                 // false clears only the in-memory cache and keeps the cache files on disk.
                 webView.clearCache(false);
