@@ -16,6 +16,8 @@ import android.widget.ImageView;
  */
 public class SplashActivity extends AppCompatActivity {
 
+    private SplashAsyncTask splashAsyncTask;
+
     public static int getColor(Context context, int id) {
         final int version = Build.VERSION.SDK_INT;
         // API 23 and up goes through ContextCompat. Older versions use Resources.getColor,
@@ -53,9 +55,19 @@ public class SplashActivity extends AppCompatActivity {
         } catch (final PackageManager.NameNotFoundException ignored) {
         }
 
-        final SplashAsyncTask splashAsyncTask = new SplashAsyncTask();
+        splashAsyncTask = new SplashAsyncTask();
         // Runs on the thread pool so tasks on the default serial executor cannot delay it.
         splashAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * A rotation destroys this instance and the new one starts its own wait, so this wait ends
+     * without a hand-off.
+     */
+    @Override
+    protected void onDestroy() {
+        splashAsyncTask.cancel(true);
+        super.onDestroy();
     }
 
     private class SplashAsyncTask extends AsyncTask<Void, Void, Boolean> {

@@ -1,6 +1,7 @@
 package com.evrarel.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -289,6 +291,20 @@ public class HouseAdsTest {
         Activity splash = screen(SplashActivity.class);
         assertTrue(splash.isFinishing());
         screen(InterstitialActivity.class);
+    }
+
+    @Test
+    public void aRotatedSplashLeavesTheHandOffToItsNewInstance() {
+        init(EvraRel.MATURITY_HIGH, EvraRel.NO_FILTER, "0");
+        List<Runnable> waits = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(waits::add);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Activity rotated = splash.get();
+        splash.recreate();
+        waits.get(0).run();
+        idle();
+        assertFalse(rotated.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
