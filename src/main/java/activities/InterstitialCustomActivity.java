@@ -8,18 +8,18 @@ import com.evrarel.ads.R;
 import config.GappShotConfig;
 
 /**
- * The interstitial with its ad box sized GappShotConfig.customFirst x customSecond dp.
+ * The interstitial with its ad box sized GappShotConfig.customWidth x customHeight dp.
  */
 public class InterstitialCustomActivity extends InterstitialActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!isFinishing() && GappShotConfig.customFirst != null && GappShotConfig.customSecond != null) {
+        if (!isFinishing() && GappShotConfig.customWidth != null && GappShotConfig.customHeight != null) {
             float density = getResources().getDisplayMetrics().density;
             View box = findViewById(R.id.gapBox);
-            box.getLayoutParams().width = Math.round(GappShotConfig.customFirst * density);
-            box.getLayoutParams().height = Math.round(GappShotConfig.customSecond * density);
+            box.getLayoutParams().width = Math.round(GappShotConfig.customWidth * density);
+            box.getLayoutParams().height = Math.round(GappShotConfig.customHeight * density);
         }
     }
 

@@ -14,8 +14,8 @@ public class GappShotConfig {
     public static String country;
 
     // Size of the custom interstitial's ad box, in dp.
-    public static Integer customFirst;
-    public static Integer customSecond;
+    public static Integer customWidth;
+    public static Integer customHeight;
 
     public static EvraRel.CallbackResponse callback;
 

@@ -98,8 +98,8 @@ public class EvraRel {
         if (activity != null) {
             // Size is handed over through static config rather than Intent extras, so it must be
             // set before the activity starts.
-            GappShotConfig.customFirst = width;
-            GappShotConfig.customSecond = height;
+            GappShotConfig.customWidth = width;
+            GappShotConfig.customHeight = height;
             activity.startActivity(new Intent(activity, InterstitialCustomActivity.class));
         }
     }
@@ -107,8 +107,8 @@ public class EvraRel {
     public static void showCustomInterstitial(Activity activity, Integer width, Integer height, CallbackResponse callback) {
         if (activity != null) {
             GappShotConfig.callback = callback;
-            GappShotConfig.customFirst = width;
-            GappShotConfig.customSecond = height;
+            GappShotConfig.customWidth = width;
+            GappShotConfig.customHeight = height;
             activity.startActivity(new Intent(activity, InterstitialCustomActivity.class));
         } else if (GappShotConfig.callback != null) {
             GappShotConfig.callback.onClose(GappShotConfig.customClosed);
@@ -149,7 +149,7 @@ public class EvraRel {
     }
 
     // Rotates through the three ad formats on successive calls
-    public static void showRandomAd(Activity activity, Integer customFirst, Integer customSecond) {
+    public static void showRandomAd(Activity activity, Integer customWidth, Integer customHeight) {
         AdPreferences dataFilter = new AdPreferences(activity);
         // Stored values above 2 wrap to 0, giving the cycle interstitial, list, custom. For
         // example, stored 2 shows custom and saves 3, so the next call resets to 0 and shows the
@@ -170,8 +170,8 @@ public class EvraRel {
                 break;
             case 2:
                 if (activity != null) {
-                    GappShotConfig.customFirst = customFirst;
-                    GappShotConfig.customSecond = customSecond;
+                    GappShotConfig.customWidth = customWidth;
+                    GappShotConfig.customHeight = customHeight;
                     activity.startActivity(new Intent(activity, InterstitialCustomActivity.class));
                 }
                 break;
@@ -187,7 +187,7 @@ public class EvraRel {
     }
 
     // Rotates through the three ad formats on successive calls
-    public static void showRandomAd(Activity activity, Integer customFirst, Integer customSecond, CallbackResponse callback) {
+    public static void showRandomAd(Activity activity, Integer customWidth, Integer customHeight, CallbackResponse callback) {
         AdPreferences dataFilter = new AdPreferences(activity);
         if (dataFilter.getAdType() > 2) {
             dataFilter.saveAdType(0);
@@ -214,8 +214,8 @@ public class EvraRel {
             case 2:
                 if (activity != null) {
                     GappShotConfig.callback = callback;
-                    GappShotConfig.customFirst = customFirst;
-                    GappShotConfig.customSecond = customSecond;
+                    GappShotConfig.customWidth = customWidth;
+                    GappShotConfig.customHeight = customHeight;
                     activity.startActivity(new Intent(activity, InterstitialCustomActivity.class));
                 } else if (GappShotConfig.callback != null) {
                     GappShotConfig.callback.onClose(GappShotConfig.customClosed);
