@@ -77,17 +77,17 @@ public class EvraRel {
 
     private static void load(Activity act, String appId, String maturity, String filter) {
 
-        AdPreferences dataFilter = new AdPreferences(act);
+        AdPreferences adPreferences = new AdPreferences(act);
 
         String country;
 
         // With data collection granted the country is resolved and saved. Otherwise the last saved
         // country is reused without resolving.
-        if (dataFilter.grantedCollectData()) {
+        if (adPreferences.grantedCollectData()) {
             country = CountryResolver.getCountryCode(act);
-            dataFilter.setCountry(country);
+            adPreferences.setCountry(country);
         } else {
-            country = dataFilter.getCountry();
+            country = adPreferences.getCountry();
         }
         GappShotConfig.country = country;
         AdLoader loader = new AdLoader(act, appId, country, maturity, filter);
@@ -150,14 +150,14 @@ public class EvraRel {
 
     // Rotates through the three ad formats on successive calls
     public static void showRandomAd(Activity activity, Integer customWidth, Integer customHeight) {
-        AdPreferences dataFilter = new AdPreferences(activity);
+        AdPreferences adPreferences = new AdPreferences(activity);
         // Stored values above 2 wrap to 0, giving the cycle interstitial, list, custom. For
         // example, stored 2 shows custom and saves 3, so the next call resets to 0 and shows the
         // interstitial.
-        if (dataFilter.getAdType() > 2) {
-            dataFilter.saveAdType(0);
+        if (adPreferences.getAdType() > 2) {
+            adPreferences.saveAdType(0);
         }
-        switch (dataFilter.getAdType()) {
+        switch (adPreferences.getAdType()) {
             case 0:
                 if (activity != null) {
                     activity.startActivity(new Intent(activity, InterstitialActivity.class));
@@ -183,18 +183,18 @@ public class EvraRel {
                 break;
         }
         // The counter advances even when activity is null and nothing was started.
-        dataFilter.saveAdType((dataFilter.getAdType() + 1));
+        adPreferences.saveAdType(adPreferences.getAdType() + 1);
     }
 
     // Rotates through the three ad formats on successive calls
     public static void showRandomAd(Activity activity, Integer customWidth, Integer customHeight, CallbackResponse callback) {
-        AdPreferences dataFilter = new AdPreferences(activity);
-        if (dataFilter.getAdType() > 2) {
-            dataFilter.saveAdType(0);
+        AdPreferences adPreferences = new AdPreferences(activity);
+        if (adPreferences.getAdType() > 2) {
+            adPreferences.saveAdType(0);
         }
         // Same cycle as the overload above. With no activity, an earlier stored callback receives
         // that format's close flag and the counter still advances.
-        switch (dataFilter.getAdType()) {
+        switch (adPreferences.getAdType()) {
             case 0:
                 if (activity != null) {
                     GappShotConfig.callback = callback;
@@ -230,7 +230,7 @@ public class EvraRel {
                 }
                 break;
         }
-        dataFilter.saveAdType((dataFilter.getAdType() + 1));
+        adPreferences.saveAdType(adPreferences.getAdType() + 1);
     }
 
 }
