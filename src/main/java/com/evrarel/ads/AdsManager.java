@@ -250,7 +250,7 @@ public class AdsManager {
     public static void showOnRestartAd(Activity activity) {
         if (activity != null) {
             if (sp != null) {
-                if (sp.getAdMangerPosition() == 1) {
+                if (sp.getAdManagerPosition() == 1) {
                     if ((facebookOnRestartSDK != null) && (facebookOnRestartSDK.isAdLoaded())) {
                         facebookOnRestartSDK.setAdListener(new InterstitialAdListener() {
                             @Override
@@ -284,7 +284,7 @@ public class AdsManager {
                     } else {
                         EvraRel.showInterstitial(activity);
                     }
-                } else if (sp.getAdMangerPosition() == 2) {
+                } else if (sp.getAdManagerPosition() == 2) {
                     EvraRel.showInterstitial(activity, new EvraRel.CallbackResponse() {
                         @Override
                         public void onClose(boolean clicked) {
@@ -326,9 +326,9 @@ public class AdsManager {
                 }
                 // The flip runs after the ad is requested, so the next call takes the other flow.
                 // For example, stored 1 runs the network flow and saves 2.
-                if (sp.getAdMangerPosition() == 1) {
+                if (sp.getAdManagerPosition() == 1) {
                     sp.setAdManagerPosition(2);
-                } else if (sp.getAdMangerPosition() == 2) {
+                } else if (sp.getAdManagerPosition() == 2) {
                     sp.setAdManagerPosition(1);
                 }
             }

@@ -16,7 +16,7 @@ public class AdsManagerSharedPreferences {
         preferences = context.getSharedPreferences("gap_ads_manager", Context.MODE_PRIVATE);
     }
 
-    public int getAdMangerPosition() {
+    public int getAdManagerPosition() {
         return preferences.getInt(POSITION, 1);
     }
 

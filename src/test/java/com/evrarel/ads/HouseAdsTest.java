@@ -335,11 +335,11 @@ public class HouseAdsTest {
         AdsManager.showOnRestartAd(caller);
         screen(InterstitialActivity.class);
         assertNull(GappShotConfig.callback);
-        assertEquals(2, position.getAdMangerPosition());
+        assertEquals(2, position.getAdManagerPosition());
 
         AdsManager.showOnRestartAd(caller);
         screen(InterstitialActivity.class).findViewById(R.id.gapClose).performClick();
         assertNotNull(GappShotConfig.callback);
-        assertEquals(1, position.getAdMangerPosition());
+        assertEquals(1, position.getAdManagerPosition());
     }
 }
