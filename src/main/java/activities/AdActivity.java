@@ -52,8 +52,8 @@ abstract class AdActivity extends AppCompatActivity {
      */
     void bindAd(View view, final AdObject ad) {
         int textColor = SplashActivity.getColor(this, isWhite() ? R.color.gap_black_1001 : R.color.gap_white_1001);
-        TextView name = (TextView) view.findViewById(R.id.gapName);
-        TextView description = (TextView) view.findViewById(R.id.gapDescription);
+        TextView name = view.findViewById(R.id.gapName);
+        TextView description = view.findViewById(R.id.gapDescription);
         name.setText(ad.getName());
         name.setTextColor(textColor);
         description.setText(ad.getDescription());

@@ -28,7 +28,7 @@ public class ListActivity extends AdActivity {
             return;
         }
         setUp(R.layout.gap_a_list);
-        ViewGroup list = (ViewGroup) findViewById(R.id.gapList);
+        ViewGroup list = findViewById(R.id.gapList);
         for (AdObject ad : ads) {
             View item = getLayoutInflater().inflate(R.layout.gap_a_ad, list, false);
             list.addView(item);

@@ -19,10 +19,9 @@ public class SplashActivity extends AppCompatActivity {
     private SplashAsyncTask splashAsyncTask;
 
     public static int getColor(Context context, int id) {
-        final int version = Build.VERSION.SDK_INT;
         // API 23 and up goes through ContextCompat. Older versions use Resources.getColor,
         // deprecated from API 23.
-        if (version >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ContextCompat.getColor(context, id);
         } else {
             return context.getResources().getColor(id);
@@ -46,7 +45,7 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.gap_a_splash);
 
         try {
-            ImageView AppIcon = (ImageView) findViewById(R.id.splashIcon);
+            ImageView AppIcon = findViewById(R.id.splashIcon);
             // Missing package info only leaves the icon unset; the splash carries on.
             Drawable icon = getPackageManager().getApplicationIcon(getPackageName());
             if ((icon != null) && (AppIcon != null)) {

@@ -11,7 +11,6 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 
 import helpers.StartupHelper;
 
@@ -87,7 +86,7 @@ public class PolicyActivity extends AppCompatActivity {
                 }
 
                 setupToolbar();
-                this.webView = (WebView) findViewById(R.id.webView);
+                this.webView = findViewById(R.id.webView);
                 // Posted, so WebView setup runs after onCreate returns rather than inside it.
                 new Handler().post(new Runnable() {
                     public void run() {
@@ -118,7 +117,7 @@ public class PolicyActivity extends AppCompatActivity {
                     }
                 });
 
-                ((Button) findViewById(R.id.btnOk)).setOnClickListener(new View.OnClickListener() {
+                findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Stored before leaving, so a failed start still leaves the policy
@@ -128,7 +127,7 @@ public class PolicyActivity extends AppCompatActivity {
                     }
                 });
 
-                ((Button) findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
+                findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Closing without storing acceptance means the policy is shown again on
@@ -143,7 +142,7 @@ public class PolicyActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         if (toolbar != null) {
             toolbar.setTitle(getString(R.string.app_name));

@@ -11,7 +11,6 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 
 import helpers.StartupHelper;
 
@@ -74,7 +73,7 @@ public class PolicySettingsActivity extends AppCompatActivity {
             }
 
             setupToolbar();
-            webView = (WebView) findViewById(R.id.webView);
+            webView = findViewById(R.id.webView);
             // Posted, so WebView setup runs after onCreate returns rather than inside it.
             new Handler().post(new Runnable() {
                 public void run() {
@@ -101,7 +100,7 @@ public class PolicySettingsActivity extends AppCompatActivity {
                 }
             });
 
-            ((Button) findViewById(R.id.btnOk)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // OK only closes this screen and stores nothing.
@@ -114,7 +113,7 @@ public class PolicySettingsActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(getString(R.string.policy));
             toolbar.setTitleTextColor(ColorHelper.getColor(this, R.color.black));
